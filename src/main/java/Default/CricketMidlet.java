@@ -25,7 +25,7 @@ public class CricketMidlet extends BaseMidlet
 
 	public static CricketMidlet getInstance()
 	{
-		return (instance);
+		return instance;
 	}
 
 
@@ -132,19 +132,17 @@ public class CricketMidlet extends BaseMidlet
 		{
 			firstDestroyCall=false;
 
+			System.out.println("in the save seeting start");
+			try
 			{
-				System.out.println("in the save seeting start");
-				try
+				if (SettingsManager.current != null)
 				{
-					if ((SettingsManager.current != null))
-					{
-						SettingsManager.current.saveSettings();
-					}
+					SettingsManager.current.saveSettings();
 				}
-				catch(Exception e)
-				{
-					System.out.println("Exeption in the save settings");
-				}
+			}
+			catch(Exception e)
+			{
+				System.out.println("Exeption in the save settings");
 			}
 		}
 	}
