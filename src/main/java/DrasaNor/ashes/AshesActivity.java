@@ -33,8 +33,7 @@ public class AshesActivity extends AndroidBridgeActivity {
         if (bX instanceof GameEngine) {
             // The key must match the one written in onSaveInstanceState.
             byte[] byteArray = savedInstanceState.getByteArray("savedInstance");
-            ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
-            ((GameEngine) bX).restoreState(bais);
+            ((GameEngine) bX).restoreState(new ByteArrayInputStream(byteArray));
         }
     }
     
