@@ -123,7 +123,8 @@ public class CricketMidletTest {
         }
     }
 
-    static int savedFrames() throws Exception {
+    /** The loop steps that the last exit saved in the settings store. */
+    public static int savedFrames() throws Exception {
         RecordStore store = RecordStore.openRecordStore("settings", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();

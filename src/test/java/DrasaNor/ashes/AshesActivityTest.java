@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
-
-import javax.microedition.rms.RecordStore;
 
 import com.javaground.android.AndroidBridgeActivity;
 
@@ -26,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import Default.CricketMidlet;
+import Default.CricketMidletTest;
 import unnamed.GameEngine;
 
 @RunWith(AshesActivityTest.Runner.class)
@@ -98,10 +95,7 @@ public class AshesActivityTest {
         Thread engineThread = GameEngine.getEngineThread();
         controller.stop().destroy();
 
-        RecordStore store = RecordStore.openRecordStore("settings", false);
-        byte[] record = store.getRecord(1);
-        store.closeRecordStore();
-        assertEquals(frames, new DataInputStream(new ByteArrayInputStream(record)).readInt());
+        assertEquals(frames, CricketMidletTest.savedFrames());
         assertFalse(engineThread.isAlive());
         assertNull(GameEngine.getEngineThread());
         assertNull(GameEngine.sharedState);
